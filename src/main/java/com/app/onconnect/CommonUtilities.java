@@ -1,0 +1,40 @@
+package com.app.onconnect;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Constants for push registration plus a helper that forwards messages to the UI.
+ */
+public final class CommonUtilities {
+	
+	// give your server registration url here
+    static final String SERVER_URL = "http://10.0.2.2/gcm_server_php/register.php"; 
+
+    // Google project id
+    static final String SENDER_ID = "YOUR_SENDER_ID"; 
+
+    /**
+     * Tag used on log messages.
+     */
+    static final String TAG = "AndroidHive GCM";
+
+    static final String DISPLAY_MESSAGE_ACTION =
+            "com.androidhive.pushnotifications.DISPLAY_MESSAGE";
+
+    static final String EXTRA_MESSAGE = "message";
+
+    /**
+     * Notifies UI to display a message.
+     *
+     * @param context application's context.
+     * @param message message to be displayed.
+     */
+    static void displayMessage(Context context, String message) {
+        // Reaches every receiver registered for DISPLAY_MESSAGE_ACTION; the text travels under the
+        // EXTRA_MESSAGE key.
+        Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
+        intent.putExtra(EXTRA_MESSAGE, message);
+        context.sendBroadcast(intent);
+    }
+}
