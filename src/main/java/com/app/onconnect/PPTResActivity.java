@@ -222,7 +222,7 @@ public class PPTResActivity extends CustomActivity {
     }
 
     private void callDataPpt() {
-        String mURL = "https://www.app-server.example/onconnectapp/ws/pdf_resources.php";
+        String mURL = PPT_RES;
         callWebApi(mURL);
     }
 

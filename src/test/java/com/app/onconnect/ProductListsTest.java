@@ -1,0 +1,86 @@
+package com.app.onconnect;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.common.ConstantCodes;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductListsTest {
+
+    @ClassRule
+    public static StubServer server = new StubServer();
+
+    @Test
+    public void vivitraListsDownloadsReadsCacheOnSecondOpenAndOpensDetail() throws Exception {
+        VivitraActivity vivitra = Robolectric.buildActivity(VivitraActivity.class).setup().get();
+        assertEquals(Arrays.asList("Stub Vivitra leaflet", "Stub Vivitra dosing"), listed(vivitra));
+        assertSaved("uploads/vivitra", "vivitra_leaflet.pdf");
+        assertSaved("uploads/vivitra", "vivitra_dosing.pdf");
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        String key = ConstantCodes.VIVITRA_SECTION + "_data";
+        prefs.edit().putString(key, prefs.getString(key, "").replace("Stub Vivitra", "Cached Vivitra")).commit();
+        VivitraActivity again = Robolectric.buildActivity(VivitraActivity.class).setup().get();
+        assertEquals(Arrays.asList("Cached Vivitra leaflet", "Cached Vivitra dosing"), listed(again));
+        assertEquals("Stub Vivitra dosing in Detail", openItem(vivitra, 1, ResourcesDetailsActivity.class));
+    }
+
+    @Test
+    public void bryxtaListsDownloadsAndOpensResiDetail() throws Exception {
+        BryxtaActivity bryxta = Robolectric.buildActivity(BryxtaActivity.class).setup().get();
+        assertEquals(Arrays.asList("Stub Bryxta leaflet", "Stub Bryxta dosing"), listed(bryxta));
+        assertSaved("uploads/bryxta", "bryxta_leaflet.pdf");
+        assertSaved("uploads/bryxta", "bryxta_dosing.pdf");
+        assertEquals("Stub Bryxta leaflet in Detail", openItem(bryxta, 0, ResiDetailsActivity.class));
+    }
+
+    private static String openItem(Activity list, int position, Class<? extends Activity> target) {
+        ((ListView) list.findViewById(R.id.lstRes)).performItemClick(null, position, position);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(target.getName(), next.getComponent().getClassName());
+        // ArticlesDetail cross-fades forever: paused frames end setup() but stall later messages
+        ShadowChoreographer.setPaused(true);
+        Activity detail = Robolectric.buildActivity(target, next).setup().get();
+        return ((TextView) detail.findViewById(R.id.txtNewsTitle)).getText().toString();
+    }
+
+    private static List<String> listed(Activity activity) {
+        ListView list = activity.findViewById(R.id.lstRes);
+        StubServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add((String) list.getAdapter().getItem(i));
+        }
+        return titles;
+    }
+
+    private static void assertSaved(String path, String file) throws Exception {
+        File served = new File(new File(System.getProperty("stub.server.script")).getParent(), "data/" + path + "/" + file);
+        File saved = new File(Environment.getExternalStorageDirectory() + "/OnConnect/" + file);
+        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(saved.toPath()));
+    }
+}
