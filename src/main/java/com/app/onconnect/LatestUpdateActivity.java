@@ -267,9 +267,9 @@ public class LatestUpdateActivity extends CustomActivity {
             int Month = calander.get(Calendar.MONTH);
             int YEAR = calander.get(Calendar.YEAR);
             if (e.equals("0")) {
-                // A month below 10 is zero-padded, so 5 becomes "05", and the entry matches if its
-                // date text contains "YEAR-05".
-                String mVal = "" + YEAR + "-" + (Month < 10 ? "0" + Month : "" + Month);
+                // The zero-based month is made 1-based and zero-padded, so May becomes "05", and the
+                // entry matches if its date text contains "YEAR-05".
+                String mVal = "" + YEAR + "-" + (Month + 1 < 10 ? "0" + (Month + 1) : "" + (Month + 1));
                 for (int i = 0; i < mailArray.size(); i++) {
                     if (mailArray.get(i).getFile().toLowerCase(Locale.US).contains(mVal)) {
                         newsTitle.add(mailArray.get(i).getTitle());
@@ -279,20 +279,21 @@ public class LatestUpdateActivity extends CustomActivity {
             }
             if (e.equals("1")) {
                 // Builds three month strings, the current one and those after stepping the
-                // calendar back one and two months. An entry matching any of them is kept.
-                String mVal = "" + YEAR + "-" + (Month < 10 ? "0" + Month : "" + (Month + 1));
+                // calendar back one and two months, each from its own date's year and 1-based
+                // month. An entry matching any of them is kept.
+                String mVal = "" + YEAR + "-" + (Month + 1 < 10 ? "0" + (Month + 1) : "" + (Month + 1));
                 Calendar c = new GregorianCalendar();
                 c.setTime(new Date());
                 SimpleDateFormat sdf = new SimpleDateFormat("MM yyyy", Locale.getDefault());
                 System.out.println(sdf.format(c.getTime()));
                 c.add(Calendar.MONTH, -1);
                 Month = c.get(Calendar.MONTH);
-                String mVal1 = "" + YEAR + "-" + (Month < 10 ? "0" + Month : "" + (Month + 1));
+                String mVal1 = "" + c.get(Calendar.YEAR) + "-" + (Month + 1 < 10 ? "0" + (Month + 1) : "" + (Month + 1));
                 System.out.println(sdf.format(c.getTime()));
                 c.add(Calendar.MONTH, -1);
                 System.out.println(sdf.format(c.getTime()));
                 Month = c.get(Calendar.MONTH);
-                String mVal2 = "" + YEAR + "-" + (Month < 10 ? "0" + Month : "" + (Month + 1));
+                String mVal2 = "" + c.get(Calendar.YEAR) + "-" + (Month + 1 < 10 ? "0" + (Month + 1) : "" + (Month + 1));
                 for (int i = 0; i < mailArray.size(); i++) {
                     if (mailArray.get(i).getFile().toLowerCase(Locale.US).contains(mVal)
                             || mailArray.get(i).getFile().toLowerCase(Locale.US).contains(mVal1)
@@ -315,9 +316,9 @@ public class LatestUpdateActivity extends CustomActivity {
 
             }
         } else {
-            for (int i = 0; i < newsTitleMain.size(); i++) {
+            for (int i = 0; i < titleArray1.size(); i++) {
                 // Case-insensitive substring match on titles; an empty search matches every title.
-                if (newsTitleMain.get(i).toLowerCase(Locale.US).contains(mSearch.toLowerCase(Locale.US))) {
+                if (titleArray1.get(i).toLowerCase(Locale.US).contains(mSearch.toLowerCase(Locale.US))) {
                     newsTitle.add(mailArray.get(i).getTitle());
                     newsDescription.add(mailArray.get(i).getDescription());
                 }
