@@ -1,22 +1,17 @@
 package com.app.onconnect;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.ConstantCodes;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,8 +33,8 @@ public class ProductListsTest {
     public void vivitraListsDownloadsReadsCacheOnSecondOpenAndOpensDetail() throws Exception {
         VivitraActivity vivitra = Robolectric.buildActivity(VivitraActivity.class).setup().get();
         assertEquals(Arrays.asList("Stub Vivitra leaflet", "Stub Vivitra dosing"), listed(vivitra));
-        assertSaved("uploads/vivitra", "vivitra_leaflet.pdf");
-        assertSaved("uploads/vivitra", "vivitra_dosing.pdf");
+        StubServer.assertDownloaded("uploads/vivitra", "vivitra_leaflet.pdf");
+        StubServer.assertDownloaded("uploads/vivitra", "vivitra_dosing.pdf");
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         String key = ConstantCodes.VIVITRA_SECTION + "_data";
@@ -53,8 +48,8 @@ public class ProductListsTest {
     public void bryxtaListsDownloadsAndOpensResiDetail() throws Exception {
         BryxtaActivity bryxta = Robolectric.buildActivity(BryxtaActivity.class).setup().get();
         assertEquals(Arrays.asList("Stub Bryxta leaflet", "Stub Bryxta dosing"), listed(bryxta));
-        assertSaved("uploads/bryxta", "bryxta_leaflet.pdf");
-        assertSaved("uploads/bryxta", "bryxta_dosing.pdf");
+        StubServer.assertDownloaded("uploads/bryxta", "bryxta_leaflet.pdf");
+        StubServer.assertDownloaded("uploads/bryxta", "bryxta_dosing.pdf");
         assertEquals("Stub Bryxta leaflet in Detail", openItem(bryxta, 0, ResiDetailsActivity.class));
     }
 
@@ -69,18 +64,6 @@ public class ProductListsTest {
     }
 
     private static List<String> listed(Activity activity) {
-        ListView list = activity.findViewById(R.id.lstRes);
-        StubServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add((String) list.getAdapter().getItem(i));
-        }
-        return titles;
-    }
-
-    private static void assertSaved(String path, String file) throws Exception {
-        File served = new File(new File(System.getProperty("stub.server.script")).getParent(), "data/" + path + "/" + file);
-        File saved = new File(Environment.getExternalStorageDirectory() + "/OnConnect/" + file);
-        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(saved.toPath()));
+        return StubServer.listed(activity.findViewById(R.id.lstRes));
     }
 }

@@ -1,6 +1,5 @@
 package com.app.onconnect;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -35,12 +31,12 @@ public class ResourcesTest {
     public void pptCollectionListsSearchesDownloadsAndOpensFile() throws Exception {
         PPTResActivity activity = collection("1");
         ListView list = activity.findViewById(R.id.lstRes);
-        assertEquals(Arrays.asList("Stub PPT slides one", "Stub PPT slides two"), listed(list));
-        assertSaved("uploads/ppt", "ppt_slides_1.ppt");
-        assertSaved("uploads/ppt", "ppt_slides_2.ppt");
+        assertEquals(Arrays.asList("Stub PPT slides one", "Stub PPT slides two"), StubServer.listed(list));
+        StubServer.assertDownloaded("uploads/ppt", "ppt_slides_1.ppt");
+        StubServer.assertDownloaded("uploads/ppt", "ppt_slides_2.ppt");
 
         ((EditText) activity.findViewById(R.id.editSearch)).setText("TWO");
-        assertEquals(Arrays.asList("Stub PPT slides two"), listed(list));
+        assertEquals(Arrays.asList("Stub PPT slides two"), StubServer.listed(list));
         list.performItemClick(null, 0, 0);
         // ArticlesDetail cross-fades forever: paused frames end setup() but stall later messages
         ShadowChoreographer.setPaused(true);
@@ -58,14 +54,14 @@ public class ResourcesTest {
     public void pdfAndArticleCollectionsFromMenu() throws Exception {
         PPTResActivity pdf = collection("2");
         assertEquals(Arrays.asList("Stub PDF handbook one", "Stub PDF handbook two"),
-                listed(pdf.findViewById(R.id.lstRes)));
-        assertSaved("uploads/pdf", "pdf_handbook_1.pdf");
+                StubServer.listed(pdf.findViewById(R.id.lstRes)));
+        StubServer.assertDownloaded("uploads/pdf", "pdf_handbook_1.pdf");
 
         Intent intent = fromMenu("3");
         assertEquals(MyCollectionActivity.class.getName(), intent.getComponent().getClassName());
         MyCollectionActivity articles = Robolectric.buildActivity(MyCollectionActivity.class, intent).setup().get();
         ListView list = articles.findViewById(R.id.lstNews);
-        assertEquals(Arrays.asList("Stub article one", "Stub article two", "Stub article three"), listed(list));
+        assertEquals(Arrays.asList("Stub article one", "Stub article two", "Stub article three"), StubServer.listed(list));
         list.performItemClick(null, 0, 0);
         Intent next = shadowOf(articles).getNextStartedActivity();
         assertEquals(MyRequestDetail.class.getName(), next.getComponent().getClassName());
@@ -85,21 +81,7 @@ public class ResourcesTest {
         return Robolectric.buildActivity(PPTResActivity.class, intent).setup().get();
     }
 
-    private static List<String> listed(ListView list) {
-        StubServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add((String) list.getAdapter().getItem(i));
-        }
-        return titles;
-    }
-
     private static File saved(String file) {
         return new File(Environment.getExternalStorageDirectory() + "/OnConnect/" + file);
-    }
-
-    private static void assertSaved(String path, String file) throws Exception {
-        File served = new File(new File(System.getProperty("stub.server.script")).getParent(), "data/" + path + "/" + file);
-        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(saved(file).toPath()));
     }
 }

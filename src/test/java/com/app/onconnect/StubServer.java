@@ -1,13 +1,18 @@
 package com.app.onconnect;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -78,5 +83,22 @@ public class StubServer extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The rows of list once the app has filled it. */
+    public static List<String> listed(ListView list) {
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add((String) list.getAdapter().getItem(i));
+        }
+        return titles;
+    }
+
+    /** The file the app saved under OnConnect/ holds what the stand-in serves from data/path. */
+    public static void assertDownloaded(String path, String file) throws Exception {
+        File served = new File(new File(System.getProperty("stub.server.script")).getParent(), "data/" + path + "/" + file);
+        File saved = new File(Environment.getExternalStorageDirectory() + "/OnConnect/" + file);
+        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(saved.toPath()));
     }
 }

@@ -1,6 +1,5 @@
 package com.app.onconnect.chemotherapy;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +16,6 @@ import com.app.onconnect.R;
 import com.app.onconnect.StubServer;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,8 +46,8 @@ public class ChemotherapyTest {
 
         Activity entries = next(subs, 0, ChemotherapySub2Activity.class);
         assertEquals(Arrays.asList("Stub protocol AC-T", "Stub protocol TCH"), listed(entries));
-        assertSaved("protocol_101_act.pdf");
-        assertSaved("protocol_101_tch.pdf");
+        StubServer.assertDownloaded("uploads/protocols", "protocol_101_act.pdf");
+        StubServer.assertDownloaded("uploads/protocols", "protocol_101_tch.pdf");
 
         // ArticlesDetail cross-fades forever: paused frames end setup() but stall later messages
         ShadowChoreographer.setPaused(true);
@@ -70,13 +67,7 @@ public class ChemotherapyTest {
     }
 
     private static List<String> listed(Activity activity) {
-        ListView list = activity.findViewById(R.id.listChemotherapy);
-        StubServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add((String) list.getAdapter().getItem(i));
-        }
-        return titles;
+        return StubServer.listed(activity.findViewById(R.id.listChemotherapy));
     }
 
     private static String text(Activity activity, int id) {
@@ -85,10 +76,5 @@ public class ChemotherapyTest {
 
     private static File saved(String file) {
         return new File(Environment.getExternalStorageDirectory() + "/OnConnect/" + file);
-    }
-
-    private static void assertSaved(String file) throws Exception {
-        File served = new File(new File(System.getProperty("stub.server.script")).getParent(), "data/uploads/protocols/" + file);
-        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(saved(file).toPath()));
     }
 }
