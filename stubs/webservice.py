@@ -75,8 +75,19 @@ def pick(item, keys):
     return {k: item[k] for k in keys if k in item}
 
 
+def send_code(user, mobile):
+    """A new activation code for user, "sent" as an SMS line, and the status-1 reply."""
+    with LOCK:
+        code = user.get("last_code")
+        while code == user.get("last_code"):
+            code = str(random.randint(1000, 9999))
+        user["last_code"] = code
+    say(f"SMS {mobile} {code}")
+    return {"data": {"status": "1", "pwd": code}}
+
+
 def answer(name, p):
-    """Reply dict for endpoint `name` with params `p`, or None if unknown."""
+    """Reply dict for endpoint `name` with params `p`, "" for an empty body, or None if unknown."""
     if name == "set_password":
         mobile, device = str(p.get("mobile_no", "")), str(p.get("device_id", ""))
         with LOCK:
@@ -87,22 +98,19 @@ def answer(name, p):
                 return {"data": {"status": "2"}}
             if not user.get("device_id") and device:
                 user["device_id"] = device
-            code = user.get("last_code")
-            while code == user.get("last_code"):
-                code = str(random.randint(1000, 9999))
-            user["last_code"] = code
-        say(f"SMS {mobile} {code}")
-        return {"data": {"status": "1", "pwd": code}}
+        return send_code(user, mobile)
     if name in ("update_device", "update_device_id_for_reg_user"):
         say(f"REQUEST {name} {json.dumps(p, sort_keys=True)}")
+        mobile = str(p.get("mobile", p.get("mobile_no", "")))
         with LOCK:
-            user = USERS.get(str(p.get("mobile", p.get("mobile_no", ""))))
+            user = USERS.get(mobile)
             if user is None:
                 return {"data": {"status": "0"}}
             for key in ("device_type", "registration_id", "device_id"):
                 if key in p:
                     user[key] = p[key]
-        return {"data": {"status": "1"}}
+        # a changed device proves the number again with a new code
+        return send_code(user, mobile) if name == "update_device_id_for_reg_user" else {"data": {"status": "1"}}
     if name in ("request_from_collection", "new_article_request"):
         with LOCK:
             REQUESTS.append((name, p))
@@ -122,8 +130,10 @@ def answer(name, p):
         return section_reply(name, {"sub_sub_category": items})
     if name == "fetch_push_data":
         section, key = PUSH_TYPES.get(str(p.get("np_type", "")), (None, None))
-        found = [i for i in DATA[section]["data"] if i[key] == str(p.get("id", ""))] if section else []
-        return {"data": found[0] if found else {}}
+        if section is None:
+            return {"data": {}}
+        found = [i for i in DATA[section]["data"] if i[key] == str(p.get("id", ""))]
+        return {"data": found[0]} if found else ""  # an item gone from the list: empty body
     return None
 
 
@@ -155,7 +165,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
             reply = answer(m.group(1), params)
             if reply is None:
                 return self.send_json(404, {"error": f"unknown endpoint {m.group(1)}"})
-            return self.send_json(200, reply)
+            return self.send(200, b"") if reply == "" else self.send_json(200, reply)
         parts = urllib.parse.unquote(path).split("/")
         if len(parts) > 2 and parts[1] == "onconnectapp" and ".." not in parts and "" not in parts[2:]:
             file = os.path.join(DATA_DIR, *parts[2:])

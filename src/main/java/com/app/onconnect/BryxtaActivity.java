@@ -121,8 +121,8 @@ public class BryxtaActivity extends CustomActivity {
     }
 
     /**
-     * The flag is cleared and the response cached before parsing, so a malformed response is
-     * cached as well.
+     * The flag is cleared and the response cached before parsing; a malformed response sets the
+     * flag back, so the next launch calls the server again.
      */
     public void updateData(String result) {
         updatePref("bryxta_section", "0");
@@ -159,6 +159,7 @@ public class BryxtaActivity extends CustomActivity {
             downloadFileAsync.execute("");
         } catch (JSONException e) {
             e.printStackTrace();
+            updatePref("bryxta_section", "1");
         }
     }
 
@@ -190,10 +191,9 @@ public class BryxtaActivity extends CustomActivity {
             for (int i = 0; i < mailArray.size(); i++) {
                 String linkPDF = mailArray.get(i).getFile();
                 String stringPDF = mailArray.get(i).getFile();
-                // An empty file name returns from doInBackground, ending the loop for every
-                // remaining item.
+                // An empty file name is skipped.
                 if (linkPDF.length() == 0) {
-                    return "";
+                    continue;
                 }
                 try {
                     // Example: file_path "docs" and file "a.pdf" give the server base, then
@@ -212,8 +212,8 @@ public class BryxtaActivity extends CustomActivity {
                     }
                     if (filePdf.exists()) {
                         deBug("Exists : " + filePdf.toString());
-                        // An existing local copy also returns, so later items are not checked.
-                        return null;
+                        // An existing local copy is skipped too.
+                        continue;
                     }
                     URL url = new URL(linkPDF);
                     URLConnection conexion = url.openConnection();
@@ -247,6 +247,7 @@ public class BryxtaActivity extends CustomActivity {
                     output.close();
                     input.close();
                 } catch (Exception e) {
+                    new File(dir, new File(stringPDF).getName()).delete();
                 }
             }
             return null;

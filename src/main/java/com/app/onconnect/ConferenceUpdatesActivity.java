@@ -153,8 +153,8 @@ public class ConferenceUpdatesActivity extends CustomActivity {
 
 	/**
 	 * The section is marked as fetched and the raw response cached before parsing. A response that
-	 * fails to parse is not fetched again on the next launch; the list is then built from whatever
-	 * the events table holds.
+	 * fails to parse marks it unfetched again, so the next launch fetches again; the list is then
+	 * built from whatever the events table holds.
 	 */
 	public void updateData(String result) {
 
@@ -200,6 +200,7 @@ public class ConferenceUpdatesActivity extends CustomActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				updatePref(ConstantCodes.CONFERENCE_CALENDAR_SECTION, "1");
 			}
 		}
 

@@ -157,7 +157,9 @@ public class HandleNotificationActivity extends CustomActivity{
 				notificationIntent.putExtra("final_array", dataeList);
 				notificationIntent.putExtra("pos", 0);
 			}
-			startActivity(notificationIntent);
+			if (notificationIntent != null) {
+				startActivity(notificationIntent);
+			}
 			// finish() runs after startActivity, so Back skips this relay screen.
 			finish();
 			
@@ -189,8 +191,16 @@ public class HandleNotificationActivity extends CustomActivity{
 			URLConnection ucon = url.openConnection();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(ucon.getInputStream()));
 			// Only the first line of the body is read, so the server must return single-line JSON.
-			// A failure leaves line as "", and the parse then fails and the activity finishes.
-			line = reader.readLine();
+			// A failure or an empty body leaves line as "", and the parse then fails and the activity
+			// finishes.
+			try {
+				String first = reader.readLine();
+				if (first != null) {
+					line = first;
+				}
+			} finally {
+				reader.close();
+			}
 
 		} catch (MalformedURLException e) {
 

@@ -71,7 +71,7 @@ public class LatestUpdateActivity extends CustomActivity {
         addListener();
         setTitle(R.string.xtra_updates_old);
         // The flag defaults to "1", which triggers a fetch. updateData sets it to "0" and caches
-        // the body, so later visits parse the cache.
+        // the body, so later visits parse the cache; a body that fails to parse sets it back.
         if (returnPref(ConstantCodes.LATEST_UPDATE_SECTION, "1").equals("1")) {
             callWebApi(ConstantCodes.LATEST_UPDATE);
         } else {
@@ -143,6 +143,7 @@ public class LatestUpdateActivity extends CustomActivity {
             updateListview();
         } catch (JSONException e) {
             e.printStackTrace();
+            updatePref(ConstantCodes.LATEST_UPDATE_SECTION, "1");
         }
     }
 

@@ -78,8 +78,8 @@ public class MyCollectionActivity extends CustomActivity {
 		layoutList.setVisibility(View.VISIBLE);
 		isClick = true;
 		
-		// An unset flag reads as "1" and triggers a fetch. A successful response stores "0", so
-		// later opens read the table. A failed request leaves the flag unchanged, so the next open
+		// An unset flag reads as "1" and triggers a fetch. A parsed response stores "0", so later
+		// opens read the table. A failed request or parse leaves the flag at "1", so the next open
 		// fetches again.
 		if (returnPref(ConstantCodes.ARTICLE_REQUEST_SECTION, "1").equals("1")) {
 			callWebApi(ConstantCodes.ARTICLE_REQUEST);
@@ -127,8 +127,8 @@ public class MyCollectionActivity extends CustomActivity {
 	}
 
 	/**
-	 * The flag and the raw body are stored before parsing, so the flag is "0" even when parsing
-	 * later fails.
+	 * The flag and the raw body are stored before parsing; a parse failure sets the flag back to
+	 * "1", so the next open fetches again.
 	 */
 	public void updateData(String result) {
 		updatePref(ConstantCodes.ARTICLE_REQUEST_SECTION, "0");
@@ -139,7 +139,7 @@ public class MyCollectionActivity extends CustomActivity {
 	/**
 	 * An empty response leaves the table untouched and shows the existing rows. Otherwise the
 	 * table is emptied first, so a parse error leaves it empty, or holding only the rows inserted
-	 * before the bad one.
+	 * before the bad one, until the next open fetches again.
 	 */
 	private void manageResponse(String response) {
 		if (!response.equals("")) {
@@ -165,6 +165,7 @@ public class MyCollectionActivity extends CustomActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				updatePref(ConstantCodes.ARTICLE_REQUEST_SECTION, "1");
 			}
 		}
 		listView.setAdapter(new NewsAdapter(MyCollectionActivity.this, getEBookList()));

@@ -114,8 +114,8 @@ public class MyRequestActivity extends CustomActivity {
     }
 
     /**
-     * The flag is set to "0" and the raw body stored before parsing, so later taps read the table
-     * even when parsing fails.
+     * The flag is set to "0" and the raw body stored before parsing; a parse failure sets the flag
+     * back to "1", so the next tap fetches again.
      */
     public void updateData(String result) {
         updatePref(ConstantCodes.ARTICLE_REQUEST_SECTION, "0");
@@ -126,7 +126,7 @@ public class MyRequestActivity extends CustomActivity {
     /**
      * There is no empty check here. The table is emptied first, so an empty or malformed response
      * ends in JSONException with the table empty, or holding only the rows inserted before the bad
-     * one. The list is refreshed either way.
+     * one, and the flag back at "1". The list is refreshed either way.
      */
     private void manageResponse(String response) {
         try {
@@ -151,6 +151,7 @@ public class MyRequestActivity extends CustomActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            updatePref(ConstantCodes.ARTICLE_REQUEST_SECTION, "1");
         }
         listView.setAdapter(new NewsAdapter(MyRequestActivity.this, getEBookList()));
     }
@@ -163,8 +164,8 @@ public class MyRequestActivity extends CustomActivity {
             layoutList.setVisibility(View.VISIBLE);
             isClick = true;
 
-            // An unset flag reads as "1" and triggers a fetch. A successful response stores "0",
-            // so later taps read the table. A failed request leaves the flag unchanged, so the
+            // An unset flag reads as "1" and triggers a fetch. A parsed response stores "0", so
+            // later taps read the table. A failed request or parse leaves the flag at "1", so the
             // next tap fetches again.
             if (returnPref(ConstantCodes.ARTICLE_REQUEST_SECTION, "1").equals("1")) {
                 callWebApi(ConstantCodes.ARTICLE_REQUEST);
@@ -237,7 +238,12 @@ public class MyRequestActivity extends CustomActivity {
         // This ties closing the cursor to the activity lifecycle.
         startManagingCursor(cursor);
 
+        ebookId.clear();
         ebookTitle.clear();
+        ebookDescription.clear();
+        ebookURL.clear();
+        ebookFile.clear();
+        ebookIdVal.clear();
         // Read the rows from last to first
         if (cursor.getCount() > 0) {
             while (!cursor.isBeforeFirst()) {

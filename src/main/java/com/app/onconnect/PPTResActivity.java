@@ -245,11 +245,11 @@ public class PPTResActivity extends CustomActivity {
         protected String doInBackground(String... aurl) {
             String result = null;
             String mVal = aurl[0];
-            for (int i = 0; i < mailArray.size(); i++) {
-                String linkPDF = mailArray.get(i).getFile();
-                String stringPDF = mailArray.get(i).getFile();
+            for (int i = 0; i < mailArray2.size(); i++) {
+                String linkPDF = mailArray2.get(i).getFile();
+                String stringPDF = mailArray2.get(i).getFile();
                 if (linkPDF.length() == 0) {
-                    return "";
+                    continue;
                 } else {
                     try {
                         if (mVal.equals("1")) {
@@ -268,8 +268,8 @@ public class PPTResActivity extends CustomActivity {
                         File pdfFile = new File(dir + "/" + stringPDF);
                         if (pdfFile.exists()) {
                             deBug("Exists : " + pdfFile.toString());
-                            // an existing file ends the whole download run
-                            return null;
+                            // an existing file is skipped
+                            continue;
                         } else {
                             URL url = new URL(linkPDF);
                             URLConnection conexion = url.openConnection();
@@ -306,6 +306,7 @@ public class PPTResActivity extends CustomActivity {
                             result = null;
                         }
                     } catch (Exception e) {
+                        new File(dir, new File(stringPDF).getName()).delete();
                     }
 
                 }

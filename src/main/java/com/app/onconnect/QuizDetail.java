@@ -62,6 +62,9 @@ public class QuizDetail extends CustomActivity {
                     case 3:
                         send = send + "D";
                         break;
+                    default:
+                        Toast.makeText(QuizDetail.this, "Please select an answer", Toast.LENGTH_SHORT).show();
+                        return;
                 }
                 sendSMS(smsNo, send);
                 Toast.makeText(QuizDetail.this, "Answer Submitted..", Toast.LENGTH_SHORT).show();

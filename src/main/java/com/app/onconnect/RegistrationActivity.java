@@ -432,7 +432,7 @@ public class RegistrationActivity extends BaseActivity
 		}
 		else
 		{
-			String deviceID = Build.SERIAL;
+			String deviceID = preferences.getString("reg_id", "");
 			String params = "https://www.server.example/onconnectapp/ws/update_device_id_for_reg_user.php?bulk_data=[";
 			JSONObject jsonObject = new JSONObject();
 			try 
@@ -470,7 +470,7 @@ public class RegistrationActivity extends BaseActivity
 			{
 				deBug(response.toString());
 				closeDialogBar();
-				updateData(response.toString());
+				updateResult(response.toString());
 			}
 		}, new Response.ErrorListener() 
 		{
@@ -500,6 +500,18 @@ public class RegistrationActivity extends BaseActivity
 	public void updateData(String result) 
 	{
 		closeDialogBar();
+		try 
+		{
+			if(new JSONObject(result).getJSONObject("data").getString("status").equals("0"))
+			{
+				preToast(getString(R.string.opppsssss_number_is_not_registerd));
+				return;
+			}
+		} 
+		catch (JSONException e) 
+		{
+			e.printStackTrace();
+		}
 		updatePref("is_registration_new", "true");
 		startActivity(new Intent(getApplicationContext(),MainScreen.class));
 		finish();

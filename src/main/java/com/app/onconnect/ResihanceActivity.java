@@ -157,6 +157,7 @@ public class ResihanceActivity extends CustomActivity
 		catch (JSONException e) 
 		{
 			e.printStackTrace();
+			updatePref("resihance_section", "1");
 		}
 	
 	}
@@ -188,7 +189,7 @@ public class ResihanceActivity extends CustomActivity
 				String stringPDF = mailArray.get(i).getFile();
 				if (linkPDF.length() == 0) 
 				{
-					return "";
+					continue;
 				}
 				
 				try 
@@ -207,7 +208,7 @@ public class ResihanceActivity extends CustomActivity
 					if(filePdf.exists())
 					{
 						deBug("Exists : "+filePdf.toString());
-						return null;
+						continue;
 					}
 					URL url = new URL(linkPDF);
 					URLConnection conexion = url.openConnection();
@@ -243,6 +244,7 @@ public class ResihanceActivity extends CustomActivity
 				} 
 				catch (Exception e) 
 				{
+					new File(dir, new File(stringPDF).getName()).delete();
 				}
 			}
 			return null;

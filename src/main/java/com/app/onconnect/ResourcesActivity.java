@@ -145,6 +145,7 @@ public class ResourcesActivity extends CustomActivity {
             async.execute("");
         } catch (JSONException e) {
             e.printStackTrace();
+            updatePref(ConstantCodes.RESOURCES_SECTION, "1");
         }
     }
 
@@ -170,7 +171,7 @@ public class ResourcesActivity extends CustomActivity {
                 String linkPDF = mailArray.get(i).getFile();
                 String stringPDF = mailArray.get(i).getFile();
                 if (linkPDF.length() == 0) {
-                    return "";
+                    continue;
                 }
                 try {
                     linkPDF = "https://www.demo-host.example/onconnectapp/" + preferences
@@ -188,7 +189,7 @@ public class ResourcesActivity extends CustomActivity {
                     File filePdf = new File(dir + "/" + stringPDF);
                     if (filePdf.exists()) {
                         deBug("Exists : " + filePdf.toString());
-                        return null;
+                        continue;
                     }
                     URL url = new URL(linkPDF);
                     URLConnection conexion = url.openConnection();
@@ -221,6 +222,7 @@ public class ResourcesActivity extends CustomActivity {
                     output.close();
                     input.close();
                 } catch (Exception e) {
+                    new File(dir, new File(stringPDF).getName()).delete();
                 }
             }
 

@@ -144,6 +144,7 @@ public class VivitraActivity extends CustomActivity {
             async.execute("");
         } catch (JSONException e) {
             e.printStackTrace();
+            updatePref(ConstantCodes.VIVITRA_SECTION, "1");
         }
     }
 
@@ -178,7 +179,7 @@ public class VivitraActivity extends CustomActivity {
                 String linkPDF = mailArray.get(i).getFile();
                 String stringPDF = mailArray.get(i).getFile();
                 if (linkPDF.length() == 0) {
-                    return "";
+                    continue;
                 }
                 try {
                     linkPDF = "https://www.demo-host.example/onconnectapp/" + preferences
@@ -196,7 +197,7 @@ public class VivitraActivity extends CustomActivity {
                     File filePdf = new File(dir + "/" + stringPDF);
                     if (filePdf.exists()) {
                         deBug("Exists : " + filePdf.toString());
-                        return null;
+                        continue;
                     }
                     URL url = new URL(linkPDF);
                     URLConnection conexion = url.openConnection();
@@ -229,6 +230,7 @@ public class VivitraActivity extends CustomActivity {
                     output.close();
                     input.close();
                 } catch (Exception e) {
+                    new File(dir, new File(stringPDF).getName()).delete();
                 }
             }
 

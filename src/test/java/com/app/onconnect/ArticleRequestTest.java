@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -67,6 +68,21 @@ public class ArticleRequestTest {
             return "Mail Sent Successfully".equals(
                     String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         });
+    }
+
+    @Test
+    public void badReplyListsOnlyItsOwnRowsAndIsFetchedAgainOnNextTap() {
+        MyRequestActivity menu = Robolectric.buildActivity(MyRequestActivity.class).setup().get();
+        View collection = menu.getWindow().getDecorView().findViewWithTag("1");
+        collection.performClick();
+        ListView list = menu.findViewById(R.id.lstNews);
+        assertEquals(3, StubServer.listed(list).size());
+        menu.updateData("{\"latest_date\":\"x\",\"data\":[{\"code\":\"ART-034\",\"title\":\"Stub article four\","
+                + "\"description\":\"New text.\",\"url\":\"\",\"id\":\"34\"},{\"title\":\"no code\"}]}");
+        list.performItemClick(null, 0, 0);
+        assertEquals("New text.", shadowOf(menu).getNextStartedActivity().getStringExtra("value"));
+        collection.performClick();
+        StubServer.await(() -> list.getAdapter().getCount() == 3);
     }
 
     @Test

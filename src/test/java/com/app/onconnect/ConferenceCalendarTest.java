@@ -61,6 +61,12 @@ public class ConferenceCalendarTest {
         assertEquals(Arrays.asList(A, B, C), shown(activity));
     }
 
+    @Test
+    public void replyThatFailsToParseIsFetchedAgainOnNextOpen() {
+        open().updateData("{\"latest_date\":\"x\",\"data\":[{\"event_date\":\"2026-01-01\"}]}");
+        assertEquals(Arrays.asList(A, B), shown(open()));
+    }
+
     private static ConferenceUpdatesActivity open() {
         ConferenceUpdatesActivity activity = Robolectric.buildActivity(ConferenceUpdatesActivity.class).setup().get();
         StubServer.await(() -> "0".equals(activity.returnPref(ConstantCodes.CONFERENCE_CALENDAR_SECTION, "1")));

@@ -1,6 +1,7 @@
 package com.app.onconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ public class IntentScreensTest {
                 "c", "Answer C", "d", "Answer D", "smsno", "9876543210");
         assertEquals("Stub quiz in Detail", text(quiz, R.id.txtNewsTitle));
         assertEquals("Answer B", text(quiz, R.id.radio2));
+        assertTrue(quiz.findViewById(R.id.btSms).performClick());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         quiz.findViewById(R.id.radio2).performClick();
         assertTrue(quiz.findViewById(R.id.btSms).performClick());
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();

@@ -1,6 +1,7 @@
 package com.app.onconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -52,6 +53,17 @@ public class PushNotificationTest {
         open("3", "32", MyRequestDetail.class, "name", "Stub article two");
         open("4", "2", ChemotherapySub1Activity.class, "category_id", "2");
         open("5", "42", ResourcesDetailsActivity.class, "file", "resource_guide_2.pdf");
+    }
+
+    @Test
+    public void handlerFinishesOnUnknownTypeAndOnEmptyReply() {
+        for (String[] push : new String[][] {{"6", "1"}, {"1", "999"}}) {
+            HandleNotificationActivity activity = Robolectric.buildActivity(HandleNotificationActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), HandleNotificationActivity.class)
+                            .putExtra("type", push[0]).putExtra("id", push[1])).setup().get();
+            StubServer.await(activity::isFinishing);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     private static void open(String type, String id, Class<?> screen, String key, String value) {

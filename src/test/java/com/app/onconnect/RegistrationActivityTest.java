@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest {
@@ -72,21 +70,25 @@ public class RegistrationActivityTest {
         code.setText("0000");
         activity.findViewById(R.id.butVerify).performClick();
         assertEquals("Invalid code, please try again", alertMessage());
+        activity.updateData("{\"data\":{\"status\":\"0\"}}");
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
-    public void changedDeviceIsConfirmedAndStoredThenMainScreenOpens() {
-        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "stub-device-1");
+    public void changedDeviceIsStoredAndProvedByANewCodeBeforeMainScreenOpens() {
         RegistrationActivity activity = open("stub-device-2", null);
-        register(activity, "9876543210");
+        register(activity, "9123456789");
         StubServer.await(() -> alertMessage() != null);
         assertEquals("Have you changed your phone device?", alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertMainScreenStarted(activity);
         String request = server.lastLine("REQUEST update_device_id_for_reg_user ");
-        assertTrue(request, request.contains("\"device_id\": \"stub-device-1\""));
-        assertTrue(request, request.contains("\"mobile\": \"9876543210\""));
+        assertTrue(request, request.contains("\"device_id\": \"stub-device-2\""));
+        EditText code = activity.findViewById(R.id.editTextEmp);
+        StubServer.await(() -> code.getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        code.setText(server.lastLine("SMS 9123456789 ").split(" ")[2]);
+        activity.findViewById(R.id.butVerify).performClick();
+        assertMainScreenStarted(activity);
     }
 
     private static RegistrationActivity open(String androidId, Intent intent) {

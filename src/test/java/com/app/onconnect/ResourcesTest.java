@@ -52,10 +52,12 @@ public class ResourcesTest {
 
     @Test
     public void pdfAndArticleCollectionsFromMenu() throws Exception {
+        assertTrue(saved("pdf_handbook_1.pdf").getParentFile().mkdirs());
+        assertTrue(saved("pdf_handbook_1.pdf").createNewFile()); // saved before: skipped, the rest still download
         PPTResActivity pdf = collection("2");
         assertEquals(Arrays.asList("Stub PDF handbook one", "Stub PDF handbook two"),
                 StubServer.listed(pdf.findViewById(R.id.lstRes)));
-        StubServer.assertDownloaded("uploads/pdf", "pdf_handbook_1.pdf");
+        StubServer.assertDownloaded("uploads/pdf", "pdf_handbook_2.pdf");
 
         Intent intent = fromMenu("3");
         assertEquals(MyCollectionActivity.class.getName(), intent.getComponent().getClassName());
@@ -67,6 +69,10 @@ public class ResourcesTest {
         assertEquals(MyRequestDetail.class.getName(), next.getComponent().getClassName());
         assertEquals("Stub article one", next.getStringExtra("name"));
         assertEquals("Trastuzumab biosimilars: a review.", next.getStringExtra("value"));
+
+        articles.updateData("{\"latest_date\":\"x\",\"data\":[{\"title\":\"no code\"}]}");
+        ListView again = Robolectric.buildActivity(MyCollectionActivity.class, intent).setup().get().findViewById(R.id.lstNews);
+        assertEquals(Arrays.asList("Stub article one", "Stub article two", "Stub article three"), StubServer.listed(again));
     }
 
     private static Intent fromMenu(String tag) {

@@ -145,8 +145,8 @@ public class ChemotherapyActivity extends CustomActivity {
     }
 
     /**
-     * The flag is set and the raw text cached before parsing. A response that fails to parse is
-     * still cached and reread on later launches.
+     * The flag is set and the raw text cached before parsing. A response that fails to parse sets
+     * the flag back, so the next launch fetches again.
      */
     public void updateData(String result) {
         updatePref("chemotherapy_protocols_section", "0");
@@ -181,6 +181,7 @@ public class ChemotherapyActivity extends CustomActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            updatePref("chemotherapy_protocols_section", "1");
         }
     }
 

@@ -80,7 +80,8 @@ public class ChemotherapySub1Activity extends CustomActivity {
 
         setTitle(title);
 
-        // One flag covers all categories. It turns "0" as soon as the first response arrives.
+        // One flag covers all categories. It turns "0" as soon as the first response arrives, and
+        // back to "1" when a later request fails.
         if (preferences.getString("chemotherapy_protocols_sub_section", "1").equals("1")) {
             downloadData();
         } else {
@@ -133,8 +134,11 @@ public class ChemotherapySub1Activity extends CustomActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 closeDialogBar();
-                // A failed request ends the chain, and the remaining categories are not requested.
+                // A failed request ends the chain, and the remaining categories are not requested;
+                // the flag goes back to "1" so the next visit fetches them all again.
                 Log.e("TAG", "ERROR in ADD MEMBERRESPONSE LISTENER");
+                updatePref("chemotherapy_protocols_sub_section", "1");
+                updateListview();
             }
         });
         int socketTimeout = 60000; // 60 seconds

@@ -312,6 +312,7 @@ public class ChemotherapySub2Activity extends CustomActivity {
                             input.close();
                         }
                     } catch (Exception e) {
+                        new File(dir, new File(stringPDF).getName()).delete();
                     }
                 }
 
