@@ -83,6 +83,7 @@ public class RegistrationActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String request = server.lastLine("REQUEST update_device_id_for_reg_user ");
         assertTrue(request, request.contains("\"device_id\": \"stub-device-2\""));
+        assertTrue(request, request.contains("\"mobile\": \"9123456789\""));
         EditText code = activity.findViewById(R.id.editTextEmp);
         StubServer.await(() -> code.getVisibility() == View.VISIBLE);
         assertNull(shadowOf(activity).getNextStartedActivity());
