@@ -143,7 +143,7 @@ public class ConferenceUpdatesActivity extends CustomActivity {
 
 		// This uses a 60-second socket timeout, 0 retries and a backoff multiplier of 1.0. A
 		// failure therefore reaches onErrorResponse after a single attempt.
-		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
 		jsObjRequest.setRetryPolicy(policy);
 

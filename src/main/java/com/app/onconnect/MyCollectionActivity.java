@@ -117,7 +117,7 @@ public class MyCollectionActivity extends CustomActivity {
 
 		// Each attempt gets 60000 ms. With 0 retries the request is sent once, and the backoff
 		// multiplier never applies.
-		int socketTimeout = (int) 60000;// 60 seconds
+		int socketTimeout = 60000;// 60 seconds
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);

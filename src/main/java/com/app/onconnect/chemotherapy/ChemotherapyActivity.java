@@ -97,7 +97,7 @@ public class ChemotherapyActivity extends CustomActivity {
         int socketTimeout = 60000; // 60 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 0,
-                1.0F);
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         jsObjRequest.setRetryPolicy(policy);
         requestQueue.add(jsObjRequest);
