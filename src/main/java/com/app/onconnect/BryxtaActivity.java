@@ -54,11 +54,11 @@ public class BryxtaActivity extends CustomActivity {
         setTitle(R.string.title_bryxta);
         // The flag is "1" or absent on first use, so that is when the server is called. Afterwards
         // the cached JSON is reused until bryxta_section is set back to "1".
-        if (preferences.getString("bryxta_section", "1").equals("1")) {
+        if (preferences.getString(Bryxta_SECTION, "1").equals("1")) {
             String baseUrl = "https://www.appserver.example/onconnectapp/ws/bryxta.php";
             callWebApi(baseUrl);
         } else {
-            String result = preferences.getString("bryxta_section_data", "");
+            String result = preferences.getString(Bryxta_SECTION + "_data", "");
             manageResponse(result);
         }
     }
@@ -125,8 +125,8 @@ public class BryxtaActivity extends CustomActivity {
      * flag back, so the next launch calls the server again.
      */
     public void updateData(String result) {
-        updatePref("bryxta_section", "0");
-        updatePref("bryxta_section_data", result);
+        updatePref(Bryxta_SECTION, "0");
+        updatePref(Bryxta_SECTION + "_data", result);
         manageResponse(result);
 
     }
@@ -140,8 +140,8 @@ public class BryxtaActivity extends CustomActivity {
             JSONObject jsonObject = new JSONObject(result);
             String latest_date = jsonObject.getString("latest_date");
             String file_path = jsonObject.getString("file_path");
-            updatePref("bryxta_section_date", latest_date);
-            updatePref("bryxta_section_file_path", file_path);
+            updatePref(Bryxta_SECTION + "_date", latest_date);
+            updatePref(Bryxta_SECTION + "_file_path", file_path);
             JSONArray array = jsonObject.getJSONArray("data");
             // Cleared first so a repeated response does not duplicate rows.
             mailArray.clear();
@@ -159,7 +159,7 @@ public class BryxtaActivity extends CustomActivity {
             downloadFileAsync.execute("");
         } catch (JSONException e) {
             e.printStackTrace();
-            updatePref("bryxta_section", "1");
+            updatePref(Bryxta_SECTION, "1");
         }
     }
 
@@ -198,10 +198,10 @@ public class BryxtaActivity extends CustomActivity {
                 try {
                     // Example: file_path "docs" and file "a.pdf" give the server base, then
                     // "docs/a.pdf".
-                    linkPDF = "https://www.appserver.example/onconnectapp/" + preferences.getString("bryxta_section_file_path", "") + "/" + linkPDF;
+                    linkPDF = "https://www.appserver.example/onconnectapp/" + preferences.getString(Bryxta_SECTION + "_file_path", "") + "/" + linkPDF;
                     Log.e(TAG, "-> " + linkPDF);
                     String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-                    File folder = new File(extStorageDirectory, "OnConnect/");
+                    File folder = new File(extStorageDirectory, SAVE_FILE);
                     if (!folder.exists()) {
                         folder.mkdir();
                     }

@@ -168,7 +168,7 @@ public class MyRequestDetail extends CustomActivity implements View.OnClickListe
 			alertBox("No Internet Connection");
 		} else {
 
-			String mobileNo = preferences.getString("mobile_no", "");
+			String mobileNo = preferences.getString(MOBILE_NO, "");
 			JSONObject jsonObject = new JSONObject();
 			String val = "";
 			try {

@@ -261,7 +261,7 @@ public class PPTResActivity extends CustomActivity {
                         }
 
                         String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-                        File folder = new File(extStorageDirectory, "OnConnect/");
+                        File folder = new File(extStorageDirectory, SAVE_FILE);
                         if (!folder.exists()) {
                             folder.mkdir();
                         }

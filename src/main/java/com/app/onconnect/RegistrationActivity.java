@@ -205,7 +205,7 @@ public class RegistrationActivity extends BaseActivity
 	{
 		String szImei = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID); 
 
-		updatePref("reg_id", szImei);
+		updatePref(REG_ID, szImei);
 		deBug(szImei);
 		String numberVal = editTextNumber.getText().toString(),numberPwd =	editTextPassword.getText().toString().toUpperCase(Locale.US);
 		if(numberVal.length() != 10)
@@ -222,7 +222,7 @@ public class RegistrationActivity extends BaseActivity
 	public void callVerify(View v)
 	{
 		String string = editTextPassword.getText().toString();
-		if(string.equals(preferences.getString("pwd", "")))
+		if(string.equals(preferences.getString(PWD, "")))
 		{
 			startHomescreen();
 		}
@@ -238,7 +238,7 @@ public class RegistrationActivity extends BaseActivity
 		JSONObject jsonObject = new JSONObject();
 		try 
 		{
-			jsonObject.put("mobile", preferences.getString("mobile_no", ""));
+			jsonObject.put("mobile", preferences.getString(MOBILE_NO, ""));
 			jsonObject.put("device_type", "android");
 			jsonObject.put("registration_id", regid);
 			String jsonString = jsonObject.toString();
@@ -295,13 +295,13 @@ public class RegistrationActivity extends BaseActivity
 			ArrayList<String> arralyList = new ArrayList<String>();
 			arralyList.add("https://www.server.example/onconnectapp/ws/set_password.php?bulk_data=[");
 			arralyList.add("1");
-			arralyList.add(preferences.getString("reg_id", ""));
+			arralyList.add(preferences.getString(REG_ID, ""));
 			arralyList.add(numberVal);
 			arralyList.add(numberPwd);
 			startDialogBar();
 			RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext()); 
 			
-			final String url = fetchJsonData(numberVal,preferences.getString("reg_id", ""));
+			final String url = fetchJsonData(numberVal,preferences.getString(REG_ID, ""));
 			Map<String, String> params = new HashMap<String, String>();
 
 			CustomRequest jsObjRequest = new CustomRequest(Method.POST,url, params,
@@ -370,9 +370,9 @@ public class RegistrationActivity extends BaseActivity
 			{
 				alertBox(getString(R.string.send_you_activation_code_in_given_number_please_verify_this));
 				String pwdVal = objectData.getString("pwd");
-				updatePref("pwd", pwdVal);
-				updatePref("status", statusVal);
-				updatePref("mobile_no", editTextNumber.getText().toString());
+				updatePref(PWD, pwdVal);
+				updatePref(STATUS, statusVal);
+				updatePref(MOBILE_NO, editTextNumber.getText().toString());
 				
 				buttonReg.setVisibility(View.GONE);
 				buttonVerify.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class RegistrationActivity extends BaseActivity
 		}
 		else
 		{
-			String deviceID = preferences.getString("reg_id", "");
+			String deviceID = preferences.getString(REG_ID, "");
 			String params = "https://www.server.example/onconnectapp/ws/update_device_id_for_reg_user.php?bulk_data=[";
 			JSONObject jsonObject = new JSONObject();
 			try 
@@ -512,7 +512,7 @@ public class RegistrationActivity extends BaseActivity
 		{
 			e.printStackTrace();
 		}
-		updatePref("is_registration_new", "true");
+		updatePref(IS_REGISTRATION, "true");
 		startActivity(new Intent(getApplicationContext(),MainScreen.class));
 		finish();
 	}
@@ -526,10 +526,10 @@ public class RegistrationActivity extends BaseActivity
 			if(statusVal.equals("1"))
 			{
 				String pwdVal = objectData.getString("pwd");
-				updatePref("pwd", pwdVal);
+				updatePref(PWD, pwdVal);
 			
 				alertBox(getString(R.string.send_you_activation_code_in_given_number_please_verify_this));
-				updatePref("mobile_no", editTextNumber.getText().toString());
+				updatePref(MOBILE_NO, editTextNumber.getText().toString());
 				
 				buttonReg.setVisibility(View.GONE);
 				buttonVerify.setVisibility(View.VISIBLE);

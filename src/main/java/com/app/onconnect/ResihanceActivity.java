@@ -47,11 +47,11 @@ public class ResihanceActivity extends CustomActivity
 		setContentView(R.layout.activity_resources);
 		initComponents();	
 		setTitle(R.string.title_resihance);
-		if(preferences.getString("resihance_section", "1").equals("1"))
+		if(preferences.getString(RESIHANCE_SECTION, "1").equals("1"))
 			callWebApi("https://www.server.example/onconnectapp/ws/resihance.php");
 		else
 		{
-			String result = preferences.getString("resihance_section_data", "");
+			String result = preferences.getString(RESIHANCE_SECTION + "_data", "");
 			manageResponse(result);
 		}
 	}
@@ -120,8 +120,8 @@ public class ResihanceActivity extends CustomActivity
 	}
 	public void updateData(String result)
 	{
-		updatePref("resihance_section", "0");
-		updatePref("resihance_section_data", result);
+		updatePref(RESIHANCE_SECTION, "0");
+		updatePref(RESIHANCE_SECTION + "_data", result);
 		manageResponse(result);
 	}
 	
@@ -132,8 +132,8 @@ public class ResihanceActivity extends CustomActivity
 			JSONObject jsonObject = new JSONObject(result);
 			String latest_date = jsonObject.getString("latest_date");
 			String file_path = jsonObject.getString("file_path");
-			updatePref("resihance_section_date", latest_date);
-			updatePref("resihance_section_file_path", file_path);
+			updatePref(RESIHANCE_SECTION + "_date", latest_date);
+			updatePref(RESIHANCE_SECTION + "_file_path", file_path);
 			JSONArray array = jsonObject.getJSONArray("data");
 			
 			mailArray.clear();
@@ -157,7 +157,7 @@ public class ResihanceActivity extends CustomActivity
 		catch (JSONException e) 
 		{
 			e.printStackTrace();
-			updatePref("resihance_section", "1");
+			updatePref(RESIHANCE_SECTION, "1");
 		}
 	
 	}
@@ -194,11 +194,11 @@ public class ResihanceActivity extends CustomActivity
 				
 				try 
 				{
-					linkPDF = "https://www.server.example/onconnectapp/"+preferences.getString("resihance_section_file_path", "") + "/" +linkPDF;
+					linkPDF = "https://www.server.example/onconnectapp/"+preferences.getString(RESIHANCE_SECTION + "_file_path", "") + "/" +linkPDF;
 
 					Log.e(TAG, "-> " + linkPDF);
 					String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-					File folder = new File(extStorageDirectory, "OnConnect/");
+					File folder = new File(extStorageDirectory, SAVE_FILE);
 					
 					if (!folder.exists()) 
 					{

@@ -182,7 +182,7 @@ public class ResourcesActivity extends CustomActivity {
                     Log.e(TAG, "-> " + linkPDF);
                     String extStorageDirectory = Environment
                             .getExternalStorageDirectory().toString();
-                    File folder = new File(extStorageDirectory, "OnConnect/");
+                    File folder = new File(extStorageDirectory, SAVE_FILE);
                     if (!folder.exists()) {
                         folder.mkdir();
                     }

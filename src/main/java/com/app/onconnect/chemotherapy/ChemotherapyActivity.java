@@ -57,12 +57,12 @@ public class ChemotherapyActivity extends CustomActivity {
 
         // "1" means fetch from the server. It is also the default when the key is absent.
         // updateData writes "0" after a response, so later launches read the cache.
-        if (preferences.getString("chemotherapy_protocols_section", "1").equals("1")) {
+        if (preferences.getString(CHEMOTHERAPY_PROTOCOLS_SECTION, "1").equals("1")) {
             callWebApi("https://www.onconnect.example/onconnectapp/ws/chemotherapy_protocols.php");
         } else {
             // An empty cache makes new JSONObject throw, and manageResponse then leaves the list
             // empty.
-            String result = preferences.getString("chemotherapy_protocols_section_data", "");
+            String result = preferences.getString(CHEMOTHERAPY_PROTOCOLS_SECTION + "_data", "");
             manageResponse(result);
         }
     }
@@ -149,8 +149,8 @@ public class ChemotherapyActivity extends CustomActivity {
      * the flag back, so the next launch fetches again.
      */
     public void updateData(String result) {
-        updatePref("chemotherapy_protocols_section", "0");
-        updatePref("chemotherapy_protocols_section_data", result);
+        updatePref(CHEMOTHERAPY_PROTOCOLS_SECTION, "0");
+        updatePref(CHEMOTHERAPY_PROTOCOLS_SECTION + "_data", result);
         manageResponse(result);
     }
 
@@ -159,7 +159,7 @@ public class ChemotherapyActivity extends CustomActivity {
         try {
             JSONObject mJsonObject = new JSONObject(result);
             String latest_date=mJsonObject.getString("latest_date");
-            updatePref("chemotherapy_protocols_section_date", latest_date);
+            updatePref(CHEMOTHERAPY_PROTOCOLS_SECTION + "_date", latest_date);
             JSONArray mJsonArray = mJsonObject.getJSONArray("data");
             // The lists are cleared only after "latest_date" and "data" are found, so a response
             // missing either key leaves the previous contents.
@@ -181,7 +181,7 @@ public class ChemotherapyActivity extends CustomActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            updatePref("chemotherapy_protocols_section", "1");
+            updatePref(CHEMOTHERAPY_PROTOCOLS_SECTION, "1");
         }
     }
 

@@ -82,10 +82,10 @@ public class ChemotherapySub1Activity extends CustomActivity {
 
         // One flag covers all categories. It turns "0" as soon as the first response arrives, and
         // back to "1" when a later request fails.
-        if (preferences.getString("chemotherapy_protocols_sub_section", "1").equals("1")) {
+        if (preferences.getString(CHEMOTHERAPY_PROTOCOLS_SUB_SECTION, "1").equals("1")) {
             downloadData();
         } else {
-            String result = preferences.getString("chemotherapy_protocols_sub_section_data" + category_id, "");
+            String result = preferences.getString(CHEMOTHERAPY_PROTOCOLS_SUB_SECTION + "_data" + category_id, "");
             manageResponse(result);
             // manageResponse already calls updateListview after a successful parse. This call also
             // runs when parsing fails, and shows the parent's title and description.
@@ -137,7 +137,7 @@ public class ChemotherapySub1Activity extends CustomActivity {
                 // A failed request ends the chain, and the remaining categories are not requested;
                 // the flag goes back to "1" so the next visit fetches them all again.
                 Log.e("TAG", "ERROR in ADD MEMBERRESPONSE LISTENER");
-                updatePref("chemotherapy_protocols_sub_section", "1");
+                updatePref(CHEMOTHERAPY_PROTOCOLS_SUB_SECTION, "1");
                 updateListview();
             }
         });
@@ -160,7 +160,7 @@ public class ChemotherapySub1Activity extends CustomActivity {
             JSONObject mJsonObjectPro=new JSONObject(result);
             JSONObject mJsonObject = mJsonObjectPro.getJSONObject("data");
             String latest_date=mJsonObjectPro.getString("latest_date");
-            updatePref("chemotherapy_protocols_sub_section_date", latest_date);
+            updatePref(CHEMOTHERAPY_PROTOCOLS_SUB_SECTION + "_date", latest_date);
             JSONArray mJsonArray = mJsonObject.getJSONArray("sub_category");
             mailArray.clear();
             titleArray1.clear();
@@ -243,22 +243,22 @@ public class ChemotherapySub1Activity extends CustomActivity {
         deBug("result : totalCount : " + result);
 
         try {
-            updatePref("chemotherapy_protocols_sub_section", "0");
+            updatePref(CHEMOTHERAPY_PROTOCOLS_SUB_SECTION, "0");
             // Key example: category id "5" gives "chemotherapy_protocols_sub_section_data5".
-            updatePref("chemotherapy_protocols_sub_section_data" + finalArray.get(totalCount).getCategory_id(), result);
+            updatePref(CHEMOTHERAPY_PROTOCOLS_SUB_SECTION + "_data" + finalArray.get(totalCount).getCategory_id(), result);
 
             totalCount = totalCount + 1;
 
             if (finalArray.size() == totalCount) {
                 closeDialogBar();
-                String result1 = preferences.getString("chemotherapy_protocols_sub_section_data" + category_id, "");
+                String result1 = preferences.getString(CHEMOTHERAPY_PROTOCOLS_SUB_SECTION + "_data" + category_id, "");
                 manageResponse(result1);
             } else {
                 downloadData();
             }
         } catch (Exception e) {
             closeDialogBar();
-            String result1 = preferences.getString("chemotherapy_protocols_sub_section_data" + category_id, "");
+            String result1 = preferences.getString(CHEMOTHERAPY_PROTOCOLS_SUB_SECTION + "_data" + category_id, "");
             manageResponse(result1);
         }
     }

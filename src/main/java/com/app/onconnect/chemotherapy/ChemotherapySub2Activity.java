@@ -81,9 +81,9 @@ public class ChemotherapySub2Activity extends CustomActivity {
         //title
         setTitle(title + " : " + title1);
 
-        updatePref("chemotherapy_protocols_sub_sub_section", "1");
+        updatePref(CHEMOTHERAPY_PROTOCOLS_SUB_SUB_SECTION, "1");
 
-        if (preferences.getString("chemotherapy_protocols_sub_sub_section", "1").equals("1")) {
+        if (preferences.getString(CHEMOTHERAPY_PROTOCOLS_SUB_SUB_SECTION, "1").equals("1")) {
 
             try {
                 JSONObject task_obj = new JSONObject();
@@ -98,7 +98,7 @@ public class ChemotherapySub2Activity extends CustomActivity {
 
 
         } else {
-            String result = preferences.getString("chemotherapy_protocols_sub_sub_section_data", "");
+            String result = preferences.getString(CHEMOTHERAPY_PROTOCOLS_SUB_SUB_SECTION + "_data", "");
             manageResponse(result);
             updateListview();
         }
@@ -184,7 +184,7 @@ public class ChemotherapySub2Activity extends CustomActivity {
             updatePref("file_path", file_path);
 
 
-            updatePref("chemotherapy_protocols_sub_sub_section_date", latest_date);
+            updatePref(CHEMOTHERAPY_PROTOCOLS_SUB_SUB_SECTION + "_date", latest_date);
             JSONArray mJsonArray = mJsonObject.getJSONArray("sub_sub_category");
             mailArray.clear();
             titleArray1.clear();
@@ -233,8 +233,8 @@ public class ChemotherapySub2Activity extends CustomActivity {
     public void updateData(String result) {
 
         deBug("--------------------- " + result);
-        updatePref("chemotherapy_protocols_sub_sub_section", "0");
-        updatePref("chemotherapy_protocols_sub_sub_section_data", result);
+        updatePref(CHEMOTHERAPY_PROTOCOLS_SUB_SUB_SECTION, "0");
+        updatePref(CHEMOTHERAPY_PROTOCOLS_SUB_SUB_SECTION + "_data", result);
         manageResponse(result);
     }
 
