@@ -55,11 +55,9 @@ public class PPTRequestActivity extends CustomActivity {
 		String email = edittextEmail.getText().toString().trim();
 		String typePresentation = edittextPresentation.getText().toString()
 				.trim();
-		// The local names follow the article form: journal holds the institute, author holds the
-		// target audience, and publish holds the time limit.
-		String journal = edittextInstitute.getText().toString().trim();
-		String author = edittextTarget_Audience.getText().toString().trim();
-		String publish = edittextTime.getText().toString().trim();
+		String institute = edittextInstitute.getText().toString().trim();
+		String audience = edittextTarget_Audience.getText().toString().trim();
+		String time = edittextTime.getText().toString().trim();
 
 		// All six fields are required. Audience is checked before institute, and only the first
 		// missing field is toasted.
@@ -69,25 +67,21 @@ public class PPTRequestActivity extends CustomActivity {
 			preToast("Please enter emial");
 		} else if (typePresentation.length() == 0) {
 			preToast("Please enter Presentation title");
-		} else if (author.length() == 0) {
+		} else if (audience.length() == 0) {
 			preToast("Please enter mAudience");
-		} else if (journal.length() == 0) {
+		} else if (institute.length() == 0) {
 			preToast("Please enter journal");
-		} else if (publish.length() == 0) {
+		} else if (time.length() == 0) {
 			preToast("Please enter Time");
 		} else {
-			makeConnection(name, email, typePresentation, journal, author,
-					publish);
+			makeConnection(name, email, typePresentation, institute, audience,
+					time);
 		}
 	}
 
-	/**
-	 * The parameter names are the article-form ones. They are stored as presentation_title,
-	 * institute, target_audience and time_limit.
-	 */
 	public void makeConnection(String name, String email_id,
-			String article_title, String journal_name, String author_name,
-			String publish_year) {
+			String presentation_title, String institute, String target_audience,
+			String time_limit) {
 
 		if (!otherUtils.isNetworkAvailable(getApplicationContext())) {
 			alertBox("No Internet Connection");
@@ -99,10 +93,10 @@ public class PPTRequestActivity extends CustomActivity {
 				// apart from an article request on the same URL.
 				jsonObject.put("dr_name", name);
 				jsonObject.put("email_id", email_id);
-				jsonObject.put("presentation_title", article_title);
-				jsonObject.put("institute", journal_name);
-				jsonObject.put("target_audience", author_name);
-				jsonObject.put("time_limit", publish_year);
+				jsonObject.put("presentation_title", presentation_title);
+				jsonObject.put("institute", institute);
+				jsonObject.put("target_audience", target_audience);
+				jsonObject.put("time_limit", time_limit);
 				val = "https://server.example/onconnectapp/ws/new_article_request.php";
 
 				// The bulk_data format is one URL-encoded JSON object inside literal brackets.
