@@ -62,9 +62,7 @@ public class HandleNotificationActivity extends CustomActivity{
 		@SuppressWarnings("unchecked")
 		protected String doInBackground(ArrayList<String>... arrayLists) {
 
-			String echoValue;
-			echoValue = getUrl();
-			return echoValue;
+			return getUrl();
 		}
 
 		@Override
@@ -84,8 +82,7 @@ public class HandleNotificationActivity extends CustomActivity{
 	}
 
 	public String getUrl() {
-		String url = fetchJsonData();
-		return url;
+		return fetchJsonData();
 	}
     
     @Override
@@ -121,40 +118,40 @@ public class HandleNotificationActivity extends CustomActivity{
 				notificationIntent.putExtra("my_id", jsonObject2.getString("id"));
 			}
 			else if(type.equals("4")){
-				ArrayList<ChemotherapyModelMain> dataeList = new ArrayList<ChemotherapyModelMain>();
+				ArrayList<ChemotherapyModelMain> dataList = new ArrayList<ChemotherapyModelMain>();
 				ChemotherapyModelMain model = new ChemotherapyModelMain();
 
 				model.setCategory_id(jsonObject2.getString("category_id"));
 				model.setDescription(jsonObject2.getString("description"));
 				model.setTitle(jsonObject2.getString("title"));
 				
-				dataeList.add(model);
+				dataList.add(model);
 				
 				notificationIntent = new Intent(getApplicationContext(), ChemotherapySub1Activity.class);
 				notificationIntent.putExtra("title", jsonObject2.getString("title"));
 				notificationIntent.putExtra("category_id", jsonObject2.getString("category_id"));
 				notificationIntent.putExtra("description", jsonObject2.getString("description"));
-				notificationIntent.putExtra("final_array", dataeList);
+				notificationIntent.putExtra("final_array", dataList);
 				// ArrayList extras are stored as Serializable, so ChemotherapyModelMain must be
 				// serializable too. pos 0 points at the single model in final_array.
 				notificationIntent.putExtra("pos", 0);
 			}
 			else if(type.equals("5")){
-				ArrayList<ChemotherapyModelMain> dataeList = new ArrayList<ChemotherapyModelMain>();
+				ArrayList<ChemotherapyModelMain> dataList = new ArrayList<ChemotherapyModelMain>();
 				ChemotherapyModelMain model = new ChemotherapyModelMain();
 
 				model.setFile(jsonObject2.getString("file"));
 				model.setDescription(jsonObject2.getString("description"));
 				model.setTitle(jsonObject2.getString("title"));
 			
-				dataeList.add(model);
+				dataList.add(model);
 				
                 notificationIntent = new Intent(getApplicationContext(), ResourcesDetailsActivity.class);
 				
 				notificationIntent.putExtra("file", jsonObject2.getString("file"));
 				notificationIntent.putExtra("title", jsonObject2.getString("title"));
 				notificationIntent.putExtra("description", jsonObject2.getString("description"));
-				notificationIntent.putExtra("final_array", dataeList);
+				notificationIntent.putExtra("final_array", dataList);
 				notificationIntent.putExtra("pos", 0);
 			}
 			if (notificationIntent != null) {
@@ -184,10 +181,10 @@ public class HandleNotificationActivity extends CustomActivity{
 
 		// The payload goes out as a one-element JSON array, for example
 		// bulk_data=[{"np_type":"1","id":"42"}].
-		String response = "https://www.onconnect-api.example/onconnectapp/ws/fetch_push_data.php?bulk_data=["+ jsonObject.toString() + "]";
+		String webUrl = "https://www.onconnect-api.example/onconnectapp/ws/fetch_push_data.php?bulk_data=["+ jsonObject.toString() + "]";
 
 		try {
-			URL url = new URL(response);
+			URL url = new URL(webUrl);
 			URLConnection ucon = url.openConnection();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(ucon.getInputStream()));
 			// Only the first line of the body is read, so the server must return single-line JSON.
