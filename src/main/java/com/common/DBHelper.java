@@ -290,8 +290,8 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Any single SQL statement runs here, not only CREATE. Failures throw SQLException.
      */
-    public void createTable(String createContact) {
-        db.execSQL(createContact);
+    public void createTable(String sql) {
+        db.execSQL(sql);
     }
 
 

@@ -188,7 +188,7 @@ public class PPTResActivity extends CustomActivity {
                     titleArray2.add(jsonObject.getString("title"));
                     mailArray2.add(chemotherapyModelMain);
                 }
-                PPTResActivity.DownloadFileAsync downloadFileAsync = new PPTResActivity.DownloadFileAsync();
+                DownloadFileAsync downloadFileAsync = new DownloadFileAsync();
                 downloadFileAsync.execute("1");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -213,7 +213,7 @@ public class PPTResActivity extends CustomActivity {
                     titleArray2.add(jsonObject.getString("title"));
                     mailArray2.add(chemotherapyModelMain);
                 }
-                PPTResActivity.DownloadFileAsync downloadFileAsync = new PPTResActivity.DownloadFileAsync();
+                DownloadFileAsync downloadFileAsync = new DownloadFileAsync();
                 downloadFileAsync.execute("2");
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -95,21 +95,21 @@ public class ResihanceActivity extends CustomActivity
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
-				startSubView(arg2);
+				startSubView(position);
 			}
 		});
 		
 	}
 	
-	protected void startSubView(int arg2) 
+	protected void startSubView(int position) 
 	{
 		Intent intent  = new Intent(getApplicationContext(),ResiDetailsActivity.class);
-		intent.putExtra("title", titleArray1.get(arg2));
-		intent.putExtra("file", mailArray.get(arg2).getFile());
+		intent.putExtra("title", titleArray1.get(position));
+		intent.putExtra("file", mailArray.get(position).getFile());
 		intent.putExtra("final_array",mailArray);
-		intent.putExtra("pos", arg2);
+		intent.putExtra("pos", position);
 		startActivity(intent);
 	}
 	
