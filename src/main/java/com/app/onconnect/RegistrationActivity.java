@@ -203,10 +203,10 @@ public class RegistrationActivity extends BaseActivity
 	
 	public void callRegistation(View view)
 	{
-		String szImei = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID); 
+		String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID); 
 
-		updatePref(REG_ID, szImei);
-		deBug(szImei);
+		updatePref(REG_ID, androidId);
+		deBug(androidId);
 		String numberVal = editTextNumber.getText().toString(),numberPwd =	editTextPassword.getText().toString().toUpperCase(Locale.US);
 		if(numberVal.length() != 10)
 		{
